@@ -74,6 +74,7 @@ public class AsyncHttpHelper extends AsyncTask<String, String, Boolean> {
                 httpClient.setRequestProperty("Content-Type", "application/json");
 
                 // Send JSON body
+                httpClient.setDoOutput(true);
                 setPostRequestContent(httpClient, objParam);
             } else {
                 if (isAuth)

@@ -1,7 +1,10 @@
 package com.dramedor.mobimpmessaging.webservice;
 
 public class DataUrl {
-    public static String host = "http://app-host.example/";
+    /**
+     * The server's address; the system property dataurl.host points the app at another one.
+     */
+    public static String host = System.getProperty("dataurl.host", "http://app-host.example/");
 
     public static String login = host + "Api_v1/login";
     public static String resetPassword = host + "Api_v1/resetPassword";
