@@ -5,17 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +71,51 @@ public class StandIn {
         return post(call, json, new SharedPrefHelper(RuntimeEnvironment.getApplication()).getDataFromPref("bearer_token"));
     }
 
+    /** Adds a group holding a contact for each number; returns the group's ID. */
+    static String group(String name, String... numbers) throws Exception {
+        call("addGroup", new JSONObject().put("name", name).toString());
+        JSONArray groups = new JSONObject(call("getGroup", "{}")).getJSONArray("Group");
+        String id = groups.getJSONObject(groups.length() - 1).getString("ID");
+        for (String number : numbers) {
+            call("addContact", new JSONObject().put("name", "C" + number).put("number", number).put("group", id).toString());
+        }
+        return id;
+    }
+
+    /** Adds a caller ID and verifies it with the code the stand-in sent. */
+    static void verifiedCaller(String name, String number) throws Exception {
+        call("addCallerId", new JSONObject().put("caller_name", name).put("caller_id", number).toString());
+        call("verifyCallerId", new JSONObject().put("caller_id", number).put("otp", SERVER.codeSentTo(number)).toString());
+    }
+
+    /** A recording file as the app's recorder would leave it. */
+    static File recording() throws Exception {
+        File file = File.createTempFile("recording", ".mp3");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    /** Posts a campaign as SendMsgFragment does, to set up a report. */
+    static void campaign(String callerId, String number, String datetime) throws Exception {
+        RequestParams params = new RequestParams();
+        params.put("number", number);
+        params.put("group", "");
+        params.put("caller_id", callerId);
+        params.put("isSchedule", "1");
+        params.put("datetime", datetime);
+        params.put("input_file_name", recording());
+        SyncHttpClient client = new SyncHttpClient();
+        client.addHeader("Authorization", "Bearer " + new SharedPrefHelper(RuntimeEnvironment.getApplication()).getDataFromPref("bearer_token"));
+        client.post(SERVER.url() + "Api_v1/voicecall", params, new TextHttpResponseHandler() {
+            public void onSuccess(int status, Header[] headers, String body) {
+            }
+
+            public void onFailure(int status, Header[] headers, String body, Throwable error) {
+                fail(body);
+            }
+        });
+    }
+
     private static String post(String call, String json, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER.url() + "Api_v1/" + call).openConnection();
         c.setRequestMethod("POST");
@@ -87,6 +145,16 @@ public class StandIn {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** The text of the view id in each row of a list, in the adapter's order. */
+    static List<String> column(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            texts.add(row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** The text of the snackbar shown in the activity, or null. */

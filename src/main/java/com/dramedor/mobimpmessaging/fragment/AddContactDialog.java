@@ -180,8 +180,9 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
                 if(obj.optString("status").equals("success")){
                     getDialog().dismiss();
                     task.addSuccess();
-                    // The snackbar is anchored on contactname after the dialog has been dismissed.
-                    new SnackBarHelper(contactname,getString(R.string.msg_contact_add));
+                    // The dialog's views left the screen with it, so the snackbar goes on the
+                    // activity's content.
+                    new SnackBarHelper(getActivity().findViewById(android.R.id.content),getString(R.string.msg_contact_add));
 
                 }else{
                     new SnackBarHelper(contactname,getString(R.string.err_contact_add));

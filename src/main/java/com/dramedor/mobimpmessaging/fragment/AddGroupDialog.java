@@ -99,7 +99,7 @@ public class AddGroupDialog extends DialogFragment implements AsyncHttpHelper.Ht
                 // the dialog showing.
                 getDialog().dismiss();
                 task.addSuccess();
-                new SnackBarHelper(grpName,getString(R.string.msg_group_add));
+                new SnackBarHelper(getActivity().findViewById(android.R.id.content),getString(R.string.msg_group_add));
             }else {
                 new SnackBarHelper(grpName,getString(R.string.err_group_add));
             }
