@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,9 +29,7 @@ public class ContactsTest {
 
     /** The contacts tab's page: 0 for the contacts, 1 for the groups. */
     private Fragment page(int position) throws Exception {
-        landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        landing.findViewById(R.id.nav_contacts).performClick();
-        StandIn.idle();
+        landing = StandIn.landing(R.id.nav_contacts);
         return landing.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().get(position);
     }
 

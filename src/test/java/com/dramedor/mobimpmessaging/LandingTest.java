@@ -19,7 +19,7 @@ import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,35 +29,30 @@ public class LandingTest {
         return landing.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static LandingActivity openOn(int navigationItem) throws Exception {
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        landing.findViewById(navigationItem).performClick();
-        StandIn.idle();
-        return landing;
-    }
-
     @Test
     public void bottomNavigationSwitchesScreens() throws Exception {
         StandIn.login();
-        LandingActivity landing = openOn(R.id.nav_send);
+        LandingActivity landing = StandIn.landing(R.id.nav_send);
         assertTrue(shown(landing) instanceof SendMsgFragment);
         landing.findViewById(R.id.nav_contacts).performClick();
-        StandIn.waitFor(() -> shown(landing) instanceof ContactpagerFragment);
+        StandIn.settle();
+        assertTrue(shown(landing) instanceof ContactpagerFragment);
         ViewPager pager = landing.findViewById(R.id.pager);
         assertEquals(landing.getString(R.string.tab_contacts), pager.getAdapter().getPageTitle(0));
         assertEquals(landing.getString(R.string.tab_group), pager.getAdapter().getPageTitle(1));
         assertTrue(shown(landing).getChildFragmentManager().getFragments().get(0) instanceof ContactListFragment);
         assertTrue(shown(landing).getChildFragmentManager().getFragments().get(1) instanceof GroupListFragment);
         landing.findViewById(R.id.nav_reports).performClick();
-        StandIn.waitFor(() -> shown(landing) instanceof ReportListFragment);
+        StandIn.settle();
+        assertTrue(shown(landing) instanceof ReportListFragment);
     }
 
     @Test
     public void everyScreensMenuOpensAccountAndLogsOut() throws Exception {
         StandIn.login();
-        SharedPrefHelper sp = new SharedPrefHelper(Robolectric.buildActivity(LandingActivity.class).get());
+        SharedPrefHelper sp = new SharedPrefHelper(RuntimeEnvironment.getApplication());
         for (int item : new int[]{R.id.nav_send, R.id.nav_contacts, R.id.nav_reports}) {
-            LandingActivity landing = openOn(item);
+            LandingActivity landing = StandIn.landing(item);
             Toolbar toolbar = landing.findViewById(R.id.toolbar);
             toolbar.getMenu().performIdentifierAction(R.id.nav_account, 0);
             assertEquals(CallerIDActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
@@ -73,9 +68,9 @@ public class LandingTest {
     @Test
     public void staleTokenEndsTheSession() throws Exception {
         StandIn.login();
-        SharedPrefHelper sp = new SharedPrefHelper(Robolectric.buildActivity(LandingActivity.class).get());
+        SharedPrefHelper sp = new SharedPrefHelper(RuntimeEnvironment.getApplication());
         sp.setDataToPref("bearer_token", "stale");
-        LandingActivity landing = openOn(R.id.nav_contacts);
+        LandingActivity landing = StandIn.landing(R.id.nav_contacts);
         StandIn.waitFor(landing::isFinishing);
         assertFalse(sp.getBolDataFromPref("is_login"));
         Intent next = shadowOf(landing).getNextStartedActivity();

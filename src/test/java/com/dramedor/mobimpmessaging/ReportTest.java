@@ -14,7 +14,6 @@ import com.dramedor.mobimpmessaging.fragment.ReportListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +39,7 @@ public class ReportTest {
         StandIn.verifiedCaller("Office", "+15551000");
         StandIn.campaign("+15551000", "+15550001,+15550002", "2026-03-05 14:07:00");
         StandIn.campaign("+15551000", "+15550003", "2026-04-01 09:00:00");
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        landing.findViewById(R.id.nav_reports).performClick();
-        StandIn.idle();
+        LandingActivity landing = StandIn.landing(R.id.nav_reports);
 
         TextView from = landing.findViewById(R.id.txt_from);
         TextView to = landing.findViewById(R.id.txt_to);

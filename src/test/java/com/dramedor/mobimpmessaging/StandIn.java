@@ -4,9 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
@@ -19,6 +20,7 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.VoiceServer;
@@ -147,6 +150,21 @@ public class StandIn {
         fail("timed out");
     }
 
+    /** Runs the main looper until every AsyncTask has run and reported back. */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Opens LandingActivity and switches to a screen of its bottom navigation, each once loaded. */
+    static LandingActivity landing(int screen) throws InterruptedException {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        settle();
+        landing.findViewById(screen).performClick();
+        settle();
+        return landing;
+    }
+
     /** The text of the view id in each row of a list, in the adapter's order. */
     static List<String> column(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
@@ -157,9 +175,15 @@ public class StandIn {
         return texts;
     }
 
-    /** The text of the snackbar shown in the activity, or null. */
+    /** The text of the newest snackbar shown in the activity, or null. */
     static String snackbar(Activity activity) {
-        View text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            TextView text = content.getChildAt(i).findViewById(android.support.design.R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 }
