@@ -85,6 +85,13 @@ public class LoginTest {
     }
 
     @Test
+    public void forgotPasswordForUnknownEmailShowsBadRequest() throws Exception {
+        LoginActivity login = forgot("nobody@example.com");
+        StandIn.waitFor(() -> StandIn.snackbar(login) != null);
+        assertEquals(login.getString(R.string.err_bad_request), StandIn.snackbar(login));
+    }
+
+    @Test
     public void forgotPasswordRejectsMalformedEmail() throws Exception {
         LoginActivity login = forgot("nobody at example");
         assertEquals(login.getString(R.string.err_msg_email), ShadowToast.getTextOfLatestToast());
