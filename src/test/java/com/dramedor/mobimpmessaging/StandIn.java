@@ -64,7 +64,7 @@ public class StandIn {
         String email = account();
         String reply = post("login", "{\"username\":\"" + email + "\",\"password\":\"secret\"}", null);
         SharedPrefHelper sp = new SharedPrefHelper(RuntimeEnvironment.getApplication());
-        sp.setDataToPref("bearer_token", reply.replaceAll(".*\"bearer\":\"([^\"]+)\".*", "$1"));
+        sp.setDataToPref("bearer_token", new JSONObject(reply).getString("bearer"));
         sp.setBolDataToPref("is_login", true);
         return email;
     }
