@@ -55,7 +55,7 @@ public class VoiceServer {
         }
     }
 
-    /** Ends a request with an HTTP status other than 200. */
+    /** Ends a request with an HTTP error status. */
     private static class Refused extends Exception {
         final int status;
 
@@ -104,8 +104,13 @@ public class VoiceServer {
         int status = 200;
         String reply;
         try {
-            reply = answer(exchange.getRequestURI().getPath().substring("/Api_v1/".length()), exchange,
-                    exchange.getRequestBody().readAllBytes()).toString();
+            String call = exchange.getRequestURI().getPath().substring("/Api_v1/".length());
+            JSONObject answer = answer(call, exchange, exchange.getRequestBody().readAllBytes());
+            // A group, contact or caller ID that was made is answered 201 Created.
+            if (call.startsWith("add") && (answer.optBoolean("success") || answer.optString("status").equals("success"))) {
+                status = 201;
+            }
+            reply = answer.toString();
         } catch (Refused e) {
             status = e.status;
             reply = "{\"error\":" + JSONObject.quote(e.getMessage()) + "}";

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -85,13 +87,14 @@ public class AsyncHttpHelper extends AsyncTask<String, String, Boolean> {
             httpClient.getResponseMessage();
             statuscode = httpClient.getResponseCode();
             StringBuilder sb;
-            if (statuscode == 200) {
+            if (statuscode == HttpResponseCode.success || statuscode == HttpResponseCode.PostSucces) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(httpClient.getInputStream()));
                 sb = new StringBuilder();
                 while ((inputLine = in.readLine()) != null) {
                     sb.append(inputLine);
                 }
+                in.close();
                 responseString = sb.toString();
                 return true;
             } else {
@@ -101,10 +104,12 @@ public class AsyncHttpHelper extends AsyncTask<String, String, Boolean> {
                 while ((inputLine = in.readLine()) != null) {
                     sb.append(inputLine);
                 }
+                in.close();
                 responseString = sb.toString();
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
