@@ -116,8 +116,8 @@ public class CallerIDActivity extends AppCompatActivity implements AsyncHttpHelp
             // reply arrives.
             swipeLayout.setRefreshing(false);
         } else {
-            // parseResult only appends rows, so the list is emptied and a fresh adapter set before
-            // each fetch. Without this, each refresh would show the old rows a second time.
+            // The list is emptied and a fresh adapter set before each fetch, so the old rows don't
+            // show while it runs.
             contactlist.clear();
             recylerView.setAdapter(new RecycleViewCallerAdapter(CallerIDActivity.this,context, contactlist));
             recylerView.invalidate();
@@ -141,6 +141,8 @@ public class CallerIDActivity extends AppCompatActivity implements AsyncHttpHelp
             // balance reply.
             progressBar.setVisibility(View.GONE);
             swipeLayout.setRefreshing(false);
+            // Each reply holds the whole list, so it replaces the rows of any earlier reply.
+            contactlist.clear();
             parseResult(result);
             loaddata();
         }
@@ -191,7 +193,7 @@ public class CallerIDActivity extends AppCompatActivity implements AsyncHttpHelp
     private void parseResult(String result) {
         try {
             JSONObject jObj = new JSONObject(result);
-            JSONArray jArray = jObj.optJSONArray("caller");
+            JSONArray jArray = jObj.getJSONArray("caller");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jObjectRow = jArray.optJSONObject(i);
                 ContactListItem contact = new ContactListItem();

@@ -18,6 +18,13 @@ public class SplashActivity extends AppCompatActivity {
         mCounter.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the timer ends cancels it, so the login screen doesn't open after.
+        mCounter.cancel();
+        super.onDestroy();
+    }
+
     private class MyCounter extends CountDownTimer {
 
         public MyCounter(long millisInFuture, long countDownInterval) {

@@ -3,6 +3,7 @@ package com.dramedor.mobimpmessaging;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dramedor.mobimpmessaging.fragment.SelectGroupDialog;
 import com.dramedor.mobimpmessaging.fragment.SendMsgFragment;
 import com.dramedor.mobimpmessaging.tool.DBHelper;
 import com.dramedor.mobimpmessaging.tool.GroupItem;
@@ -92,6 +94,22 @@ public class SendTest {
         StandIn.waitFor(() -> chips.getChildCount() == 2);
         assertEquals("Family", ((TextView) chips.getChildAt(0)).getText().toString());
         assertEquals("Work", ((TextView) chips.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledGroupRowsShowOnlyTheirOwnTick() throws Exception {
+        DialogFragment dialog = groupDialog(0);
+        RecyclerView list = dialog.getView().findViewById(R.id.recycleView_groupList);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        CheckBox tick = row.itemView.findViewById(R.id.checkBoxGrp);
+        // Scrolling hands the ticked Family row's holder to Work, then back to Family.
+        list.getAdapter().bindViewHolder(row, 1);
+        assertFalse(tick.isChecked());
+        list.getAdapter().bindViewHolder(row, 0);
+        assertTrue(tick.isChecked());
+        tick.performClick();
+        assertEquals(0, SelectGroupDialog.listitem.size());
     }
 
     @Test

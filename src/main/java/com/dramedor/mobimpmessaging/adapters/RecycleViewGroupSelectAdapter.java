@@ -56,6 +56,20 @@ public class RecycleViewGroupSelectAdapter extends RecyclerView.Adapter<RecycleV
         holder.GroupName.setText(current.Contact);
         holder.grpCount.setText(current.number);
 
+        // Rows whose ID is already in the shared selection are shown checked, so reopening the
+        // list keeps earlier choices visible. A recycled holder may still hold another row's
+        // check and listener, so both are cleared first and the listener is set afterwards.
+        String id=current.ID;
+        holder.checkBoxGrp.setOnCheckedChangeListener(null);
+        holder.checkBoxGrp.setChecked(false);
+
+        for(int i=0;i<SelectGroupDialog.listitem.size();i++){
+            if(SelectGroupDialog.listitem.get(i).GroupId.equals(id))
+            {
+                holder.checkBoxGrp.setChecked(true);
+            }
+        }
+
         holder.checkBoxGrp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -84,17 +98,6 @@ public class RecycleViewGroupSelectAdapter extends RecyclerView.Adapter<RecycleV
                 }
             }
         });
-
-        // Rows whose ID is already in the shared selection are shown checked, so reopening the
-        // list keeps earlier choices visible.
-        String id=current.ID;
-
-        for(int i=0;i<SelectGroupDialog.listitem.size();i++){
-            if(SelectGroupDialog.listitem.get(i).GroupId.equals(id))
-            {
-                holder.checkBoxGrp.setChecked(true);
-            }
-        }
     }
 
     @Override
