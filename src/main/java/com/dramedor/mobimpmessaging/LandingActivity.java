@@ -41,7 +41,10 @@ public class LandingActivity extends AppCompatActivity {
                 return true;
             }
         });
-        show(new SendMsgFragment(this));
+        // A restored activity gets back the screen it showed.
+        if (savedInstanceState == null) {
+            show(new SendMsgFragment(this));
+        }
     }
 
     private void show(Fragment fragment) {

@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dramedor.mobimpmessaging.fragment.AddCallerIDDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,32 @@ public class CallerIdTest {
         String first = StandIn.SERVER.codeSentTo("+15554000");
         View view = add("+15554000");
         assertNotEquals(first, StandIn.SERVER.codeSentTo("+15554000"));
+    }
+
+    @Test
+    public void addDialogComesBackAfterRecreationAndRepliesWithoutDataShowNone() throws Exception {
+        ActivityController<CallerIDActivity> controller = Robolectric.buildActivity(CallerIDActivity.class).setup();
+        controller.get().findViewById(R.id.btn_add_new_caller).performClick();
+        StandIn.settle();
+        controller.recreate();
+        StandIn.settle();
+        account = controller.get();
+        list = account.findViewById(R.id.recycle_view_contact);
+        AddCallerIDDialog dialog = (AddCallerIDDialog) account.getSupportFragmentManager().findFragmentByTag("SELECT");
+        View view = dialog.getView();
+        // A refused add that gives no reasons keeps the add panel.
+        dialog.httpSuccess("{\"success\":false}", 2);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linear_add).getVisibility());
+        ((EditText) view.findViewById(R.id.edt_contactName)).setText("Shop");
+        ((EditText) view.findViewById(R.id.edt_contactNumber)).setText("+15553000");
+        view.findViewById(R.id.btn_contact_save).performClick();
+        StandIn.waitFor(() -> view.findViewById(R.id.linear_verify).getVisibility() == View.VISIBLE);
+        verify(view, StandIn.SERVER.codeSentTo("+15553000"));
+        StandIn.waitFor(() -> StandIn.column(list, R.id.txt_contact_number).equals(asList("+15551000", "+15553000")));
+
+        // A list reply without its list lists none.
+        account.httpSuccess("{}", 1);
+        StandIn.idle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

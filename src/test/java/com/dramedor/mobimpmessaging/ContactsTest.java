@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.dramedor.mobimpmessaging.fragment.AddContactDialog;
+import com.dramedor.mobimpmessaging.fragment.ContactListFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +105,37 @@ public class ContactsTest {
         StandIn.waitFor(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
         StandIn.waitFor(() -> StandIn.column(list, R.id.txt_contact_name).equals(asList("Family", "Work", "Friends")));
         assertEquals(landing.getString(R.string.msg_group_add), StandIn.snackbar(landing));
+    }
+
+    @Test
+    public void withoutGroupsOrListsNothingIsSaved() throws Exception {
+        ContactListFragment contacts = (ContactListFragment) page(0);
+        AddContactDialog dialog = (AddContactDialog) dialog(contacts);
+        StandIn.settle();
+        View view = dialog.getView();
+        type(view, R.id.edt_contactName, "Ann");
+        type(view, R.id.edt_contactNumber, "+15550009");
+        view.findViewById(R.id.btn_contact_save).performClick();
+        assertEquals(landing.getString(R.string.err_cont_grp), error(view, R.id.tl_contactNumber));
+
+        // Replies that lack their list leave the lists empty.
+        dialog.httpSuccess("{}", 1);
+        assertEquals(0, ((Spinner) view.findViewById(R.id.spinGroup)).getCount());
+        contacts.httpSuccess("{}", 1);
+        assertEquals(0, ((RecyclerView) contacts.getView().findViewById(R.id.recycle_view_contact)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void groupSavedAfterItsDialogClosedIsListed() throws Exception {
+        Fragment groups = page(1);
+        DialogFragment dialog = dialog(groups);
+        type(dialog.getView(), R.id.edt_grpName, "Friends");
+        synchronized (StandIn.SERVER) {
+            dialog.getView().findViewById(R.id.btn_grp_save).performClick();
+            dialog.getDialog().cancel();
+            StandIn.idle();
+        }
+        RecyclerView list = groups.getView().findViewById(R.id.recycle_view_contact);
+        StandIn.waitFor(() -> StandIn.column(list, R.id.txt_contact_name).equals(asList("Friends")));
     }
 }

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.dramedor.mobimpmessaging.fragment.ContactListFragment;
 import com.dramedor.mobimpmessaging.fragment.ContactpagerFragment;
@@ -19,8 +24,10 @@ import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
@@ -63,6 +70,78 @@ public class LandingTest {
             assertEquals(LoginActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
             sp.setBolDataToPref("is_login", true);
         }
+    }
+
+    /** Recreates the activity, as a rotation does, and returns its restored screen. */
+    private static Fragment recreate(ActivityController<LandingActivity> controller) throws Exception {
+        StandIn.settle();
+        controller.recreate();
+        StandIn.settle();
+        return shown(controller.get());
+    }
+
+    private static DialogFragment dialog(Fragment fragment, String tag) {
+        return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void screensAndDialogsComeBackAfterRecreation() throws Exception {
+        StandIn.login();
+        StandIn.group("Family", "+15550001");
+        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+        controller.get().findViewById(R.id.iv_contact).performClick();
+        DialogFragment groups = dialog(recreate(controller), "SELECT");
+        RecyclerView list = groups.getView().findViewById(R.id.recycleView_groupList);
+        StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBoxGrp).performClick();
+        groups.getView().findViewById(R.id.btn_selct_grp_ok).performClick();
+        RecyclerView chips = controller.get().findViewById(R.id.recycleViewGrpSelect);
+        StandIn.waitFor(() -> chips.getChildCount() == 1);
+
+        controller.get().findViewById(R.id.iv_file).performClick();
+        dialog(recreate(controller), "SELECT FILE").dismiss();
+
+        controller.get().findViewById(R.id.nav_contacts).performClick();
+        View contact = addDialog(controller, 0);
+        ((EditText) contact.findViewById(R.id.edt_contactName)).setText("Ann");
+        ((EditText) contact.findViewById(R.id.edt_contactNumber)).setText("+15550009");
+        StandIn.waitFor(() -> ((Spinner) contact.findViewById(R.id.spinGroup)).getSelectedView() != null);
+        contact.findViewById(R.id.btn_contact_save).performClick();
+        RecyclerView contacts = page(controller, 0).getView().findViewById(R.id.recycle_view_contact);
+        StandIn.waitFor(() -> StandIn.column(contacts, R.id.txt_contact_name).contains("Ann"));
+
+        View group = addDialog(controller, 1);
+        ((EditText) group.findViewById(R.id.edt_grpName)).setText("Friends");
+        group.findViewById(R.id.btn_grp_save).performClick();
+        RecyclerView groupRows = page(controller, 1).getView().findViewById(R.id.recycle_view_contact);
+        StandIn.waitFor(() -> StandIn.column(groupRows, R.id.txt_contact_name).contains("Friends"));
+    }
+
+    private static Fragment page(ActivityController<LandingActivity> controller, int position) {
+        return shown(controller.get()).getChildFragmentManager().getFragments().get(position);
+    }
+
+    /** Opens the add dialog of a contacts page, recreates the activity and returns the restored dialog's view. */
+    private static View addDialog(ActivityController<LandingActivity> controller, int position) throws Exception {
+        StandIn.settle();
+        page(controller, position).getView().findViewById(R.id.btn_add_contact).performClick();
+        recreate(controller);
+        return dialog(page(controller, position), "SELECT").getView();
+    }
+
+    @Test
+    public void repliesAfterLeavingAScreenAreDropped() throws Exception {
+        StandIn.login();
+        LandingActivity landing;
+        synchronized (StandIn.SERVER) {
+            landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+            landing.findViewById(R.id.nav_contacts).performClick();
+            StandIn.idle();
+            landing.findViewById(R.id.nav_reports).performClick();
+            StandIn.idle();
+        }
+        StandIn.settle();
+        assertTrue(shown(landing) instanceof ReportListFragment);
     }
 
     @Test

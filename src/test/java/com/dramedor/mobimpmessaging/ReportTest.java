@@ -53,7 +53,10 @@ public class ReportTest {
         pick(to, 2026, 2, 31);
         assertEquals("1-3-2026", from.getText().toString());
         assertEquals("31-3-2026", to.getText().toString());
+        // A second press before the first reply came still lists each campaign once.
         landing.findViewById(R.id.btn_select).performClick();
+        landing.findViewById(R.id.btn_select).performClick();
+        StandIn.settle();
         RecyclerView list = landing.findViewById(R.id.recycle_view_report);
         StandIn.waitFor(() -> StandIn.column(list, R.id.txt_sent_on).equals(asList("05-Mar-2026 2:07 PM")));
         assertEquals(asList("Scheduled"), StandIn.column(list, R.id.txtCampaignStatus));

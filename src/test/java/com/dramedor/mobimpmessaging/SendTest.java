@@ -3,6 +3,7 @@ package com.dramedor.mobimpmessaging;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -21,6 +22,7 @@ import com.dramedor.mobimpmessaging.fragment.SelectGroupDialog;
 import com.dramedor.mobimpmessaging.fragment.SendMsgFragment;
 import com.dramedor.mobimpmessaging.tool.DBHelper;
 import com.dramedor.mobimpmessaging.tool.GroupItem;
+import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,6 +112,30 @@ public class SendTest {
         assertTrue(tick.isChecked());
         tick.performClick();
         assertEquals(0, SelectGroupDialog.listitem.size());
+    }
+
+    @Test
+    public void closingTheGroupDialogBeforeAFailedReplyIsSafe() throws Exception {
+        new SharedPrefHelper(landing).setDataToPref("bearer_token", "stale");
+        synchronized (StandIn.SERVER) {
+            landing.findViewById(R.id.iv_contact).performClick();
+            StandIn.idle();
+            DialogFragment dialog = (DialogFragment) send.getChildFragmentManager().findFragmentByTag("SELECT");
+            dialog.getView().findViewById(R.id.btn_selct_grp_cancel).performClick();
+            StandIn.idle();
+        }
+        StandIn.settle();
+        assertNull(send.getChildFragmentManager().findFragmentByTag("SELECT"));
+    }
+
+    @Test
+    public void repliesWithoutTheirListListNothing() throws Exception {
+        SelectGroupDialog dialog = (SelectGroupDialog) groupDialog();
+        dialog.httpSuccess("{}", 1);
+        StandIn.idle();
+        assertEquals(2, ((RecyclerView) dialog.getView().findViewById(R.id.recycleView_groupList)).getAdapter().getItemCount());
+        send.httpSuccess("{}", 1);
+        assertEquals(0, ((Spinner) landing.findViewById(R.id.spinCallerId)).getCount());
     }
 
     @Test

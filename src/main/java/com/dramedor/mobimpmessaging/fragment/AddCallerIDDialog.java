@@ -64,6 +64,20 @@ public class AddCallerIDDialog extends DialogFragment implements  AsyncHttpHelpe
         this.task=task;
         this.context=context;
     }
+
+    public AddCallerIDDialog() {
+    }
+
+    /**
+     * Sets task and context again when attached, since a dialog that the system restores is built
+     * without them. It is shown by the activity that it tells.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.task=(AddSuccess) getActivity();
+        this.context=context;
+    }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -211,8 +225,8 @@ public class AddCallerIDDialog extends DialogFragment implements  AsyncHttpHelpe
                     // On a failed add, the first "mobile_no" message is kept and an OTP resend is
                     // requested for the same number. If that resend succeeds, the verify panel
                     // opens anyway.
-                    JSONObject data1=obj.optJSONObject("data");
-                    JSONArray jarray=data1.optJSONArray("mobile_no");
+                    JSONObject data1=obj.getJSONObject("data");
+                    JSONArray jarray=data1.getJSONArray("mobile_no");
                     msg=jarray.get(0).toString();
                     JSONObject obj2=new JSONObject();
                     try {
@@ -259,7 +273,7 @@ public class AddCallerIDDialog extends DialogFragment implements  AsyncHttpHelpe
                 JSONObject obj=new JSONObject(response);
                 if(obj.optBoolean("success")==true){
                     // The dialog is dismissed before the caller is notified of the new caller ID.
-                    getDialog().dismiss();
+                    dismiss();
                     task.addcallerSuccess();
 
                 }else{
@@ -284,10 +298,10 @@ public class AddCallerIDDialog extends DialogFragment implements  AsyncHttpHelpe
         // Only 400 and 401 produce a message. Other codes, and the request code, are ignored.
         switch (errorcode){
             case 400:
-                new SnackBarHelper(contactname,getString(R.string.err_bad_request));
+                new SnackBarHelper(contactname,context.getString(R.string.err_bad_request));
                 break;
             case 401:
-                new SnackBarHelper(contactname,getString(R.string.err_not_authorize));
+                new SnackBarHelper(contactname,context.getString(R.string.err_not_authorize));
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.dramedor.mobimpmessaging.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -47,7 +48,7 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
     EditText contactname;
     EditText contactNum;
     Spinner spin;
-    String grpId;
+    String grpId="0";
     AddSuccess task;
     ArrayList<GroupItem> groupList;
     private TextInputLayout inputLayoutName;
@@ -59,6 +60,20 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
 
     public AddContactDialog(AddSuccess task, Context context) {
         this.task=task;
+        this.context=context;
+    }
+
+    public AddContactDialog() {
+    }
+
+    /**
+     * Sets task and context again when attached, since a dialog that the system restores is built
+     * without them. It is shown on the child manager of the contact list that it tells.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.task=(AddSuccess) getParentFragment();
         this.context=context;
     }
     @Nullable
@@ -178,14 +193,14 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
                 // Success here means "status" equals "success", unlike the boolean "success"
                 // checked in AddCallerIDDialog.
                 if(obj.optString("status").equals("success")){
-                    getDialog().dismiss();
+                    dismiss();
                     task.addSuccess();
                     // The dialog's views left the screen with it, so the snackbar goes on the
                     // activity's content.
-                    new SnackBarHelper(getActivity().findViewById(android.R.id.content),getString(R.string.msg_contact_add));
+                    new SnackBarHelper(((Activity) context).findViewById(android.R.id.content),context.getString(R.string.msg_contact_add));
 
                 }else{
-                    new SnackBarHelper(contactname,getString(R.string.err_contact_add));
+                    new SnackBarHelper(contactname,context.getString(R.string.err_contact_add));
                 }
 
             } catch (JSONException e) {
@@ -199,10 +214,10 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
     public void httpFailure(int errorcode, String message, int requestCode) {
         switch (errorcode){
             case 400:
-                new SnackBarHelper(contactname,getString(R.string.err_bad_request));
+                new SnackBarHelper(contactname,context.getString(R.string.err_bad_request));
                 break;
             case 401:
-                new SnackBarHelper(contactname,getString(R.string.err_not_authorize));
+                new SnackBarHelper(contactname,context.getString(R.string.err_not_authorize));
                 break;
             default:
                 break;
@@ -213,7 +228,7 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
      * Builds the spinner adapter with the application context from the current groupList.
      */
     public void loaddata(){
-        customSpinnerAdapter adapter=new customSpinnerAdapter(getActivity().getApplicationContext(),groupList);
+        customSpinnerAdapter adapter=new customSpinnerAdapter(context.getApplicationContext(),groupList);
         spin.setAdapter(adapter);
     }
     /**
@@ -226,7 +241,7 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
         groupList=new ArrayList<>();
         try {
             JSONObject obj =new JSONObject(response);
-            JSONArray jarray=obj.optJSONArray("Group");
+            JSONArray jarray=obj.getJSONArray("Group");
 
             for(int i=0;i<jarray.length();i++){
                 JSONObject obj2=jarray.optJSONObject(i);

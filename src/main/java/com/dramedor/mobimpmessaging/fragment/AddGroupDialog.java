@@ -24,8 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's check for a no-argument constructor is turned off because the only constructor takes the
- * callback that is told when a group is added.
+ * Lint's check is turned off because the constructor takes the callback that is told when a group
+ * is added. A dialog that the system restores is built without it, so it is set again when
+ * attached.
  */
 @SuppressLint("ValidFragment")
 public class AddGroupDialog extends DialogFragment implements AsyncHttpHelper.HttpTask {
@@ -35,6 +36,16 @@ public class AddGroupDialog extends DialogFragment implements AsyncHttpHelper.Ht
 
     public AddGroupDialog(AddSuccess task) {
         this.task = task;
+    }
+
+    public AddGroupDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Shown on the child manager of the group list that it tells.
+        task = (AddSuccess) getParentFragment();
     }
     EditText grpName;
     Button save;
@@ -97,11 +108,13 @@ public class AddGroupDialog extends DialogFragment implements AsyncHttpHelper.Ht
             if (jsonObject.optString("status").equals("success")){
                 // The dialog closes before the caller is told, so the caller's reload runs without
                 // the dialog showing.
-                getDialog().dismiss();
+                dismiss();
                 task.addSuccess();
-                new SnackBarHelper(getActivity().findViewById(android.R.id.content),getString(R.string.msg_group_add));
+                // A dialog closed before the reply came is no longer in an activity to show it.
+                if (isAdded())
+                    new SnackBarHelper(getActivity().findViewById(android.R.id.content),getString(R.string.msg_group_add));
             }else {
-                new SnackBarHelper(grpName,getString(R.string.err_group_add));
+                new SnackBarHelper(grpName,context.getString(R.string.err_group_add));
             }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -117,10 +130,10 @@ public class AddGroupDialog extends DialogFragment implements AsyncHttpHelper.Ht
             case 404:
                 break;
             case 400:
-                new SnackBarHelper(grpName,getString(R.string.err_bad_request));
+                new SnackBarHelper(grpName,context.getString(R.string.err_bad_request));
                 break;
             case 401:
-                new SnackBarHelper(grpName,getString(R.string.err_not_authorize));
+                new SnackBarHelper(grpName,context.getString(R.string.err_not_authorize));
                 break;
             default:
                 break;

@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's check for a no-argument constructor is turned off because the constructor takes a
- * Context.
+ * Lint's check is turned off because the constructor takes a Context. The system restores the
+ * fragment through the no-argument constructor, and it takes its Context when attached.
  */
 @SuppressLint("ValidFragment")
 public class ContactListFragment extends Fragment implements AddContactDialog.AddSuccess, AsyncHttpHelper.HttpTask {
@@ -65,6 +65,15 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
     LinearLayoutManager mLayoutmanager;
 
     public ContactListFragment(Context context) {
+        this.context = context;
+    }
+
+    public ContactListFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -173,8 +182,7 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
             new AsyncHttpHelper(1, true, sp.getDataFromPref("bearer_token"), HttpMethodHelper.POST, this, context, false, true, jsonParam).execute(DataUrl.getContact);
             swipeLayout.setRefreshing(false);
         } else {
-            // parseResult appends to contactlist. Without this clear, each search would repeat the
-            // earlier rows. The empty adapter blanks the list until the reply comes.
+            // The list is cleared, and the empty adapter blanks it until the reply comes.
             contactlist.clear();
             recylerView.setAdapter(new RecycleViewContactAdapter((AppCompatActivity) getActivity(), getActivity(), contactlist));
             recylerView.invalidate();
@@ -209,8 +217,9 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
         if (requestcode==GET_CONTACT_REQUEST) {
             progressBar.setVisibility(View.GONE);
             swipeLayout.setRefreshing(false);
-            // Rows are appended to contactlist first. loaddata then shows them through a new
-            // adapter.
+            // The reply holds every match, so it replaces the rows of any earlier reply. loaddata
+            // then shows them through a new adapter.
+            contactlist.clear();
             parseResult(result);
             loaddata();
 
@@ -249,7 +258,7 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
      * data changed.
      */
     public void loaddata() {
-        adapter = new RecycleViewContactAdapter((AppCompatActivity) getActivity(), getActivity(), contactlist);
+        adapter = new RecycleViewContactAdapter((AppCompatActivity) context, context, contactlist);
         recylerView.setAdapter(adapter);
     }
 
@@ -258,7 +267,7 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
             JSONObject jsonObject = new JSONObject(result);
             // The reply holds its contacts in a "Contact" array. Each element gives ID,
             // Contact_name and Contact_number as strings.
-            JSONArray jsonObj = jsonObject.optJSONArray("Contact");
+            JSONArray jsonObj = jsonObject.getJSONArray("Contact");
             for (int i = 0; i < jsonObj.length(); i++) {
                 JSONObject jsonArrayObj = jsonObj.optJSONObject(i);
                 ContactListItem item = new ContactListItem();

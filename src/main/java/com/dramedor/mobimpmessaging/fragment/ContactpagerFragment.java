@@ -26,8 +26,9 @@ import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 
 /**
- * Lint's check for a no-argument constructor is turned off because the constructor takes a
- * Context, which is then passed to the contact list page.
+ * Lint's check is turned off because the constructor takes a Context, which is then passed to the
+ * contact list page. The system restores the fragment through the no-argument constructor; the
+ * restored page takes its Context when attached.
  */
 @SuppressLint("ValidFragment")
 public class ContactpagerFragment extends Fragment {
@@ -77,6 +78,9 @@ public class ContactpagerFragment extends Fragment {
 
     public ContactpagerFragment(Context context){
         this.context = context;
+    }
+
+    public ContactpagerFragment(){
     }
 
     @Override

@@ -100,8 +100,10 @@ public class GroupListFragment extends Fragment implements AddGroupDialog.AddSuc
 
     @Override
     public void httpSuccess(String result, int requestcode) {
-        if (requestcode == GET_GROUP_REQUEST) {
+        // A reply that comes after the user has left the screen has no list to fill.
+        if (requestcode == GET_GROUP_REQUEST && isAdded()) {
             progressBar.setVisibility(View.GONE);
+            grouplist.clear();
             parseResult(result);
             loaddata();
         }
@@ -136,7 +138,7 @@ public class GroupListFragment extends Fragment implements AddGroupDialog.AddSuc
      */
     private void parseResult(String result) {
         try {
-            JSONArray array = new JSONObject(result).optJSONArray("Group");
+            JSONArray array = new JSONObject(result).getJSONArray("Group");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.optJSONObject(i);
                 ContactListItem item = new ContactListItem();

@@ -230,8 +230,8 @@ public class ReportListFragment extends Fragment implements AddContactDialog.Add
             new AsyncHttpHelper(GET_REPORT_REQUEST, true, sp.getDataFromPref("bearer_token"), HttpMethodHelper.POST, ReportListFragment.this, context, false, true, jsonParams).execute(DataUrl.campaignReport);
             swipeLayout.setRefreshing(false);
         } else {
-            // The list is cleared and a blank adapter attached before the request is sent.
-            // httpSuccess appends to contactlist and does not replace it.
+            // The list is cleared and a blank adapter attached before the request is sent, so the
+            // old rows don't show while it runs.
             contactlist.clear();
             recylerView.setAdapter(new RecycleViewReportAdapter((AppCompatActivity) getActivity(), getActivity(), contactlist));
             recylerView.invalidate();
@@ -287,7 +287,7 @@ public class ReportListFragment extends Fragment implements AddContactDialog.Add
      * old one.
      */
     public void loaddata() {
-        adapter = new RecycleViewReportAdapter((AppCompatActivity) getActivity(), getActivity(), contactlist);
+        adapter = new RecycleViewReportAdapter((AppCompatActivity) getActivity(), context, contactlist);
         recylerView.setAdapter(adapter);
     }
 
@@ -302,7 +302,7 @@ public class ReportListFragment extends Fragment implements AddContactDialog.Add
             JSONObject jsonObject = new JSONObject(response);
             boolean success = jsonObject.optBoolean("success");
             if (success) {
-                JSONArray array = jsonObject.optJSONArray("data");
+                JSONArray array = jsonObject.getJSONArray("data");
                 for (int i = 0; i < array.length(); ++i) {
                     JSONObject json = array.optJSONObject(i);
                     ReportListItem item = new ReportListItem();
@@ -330,6 +330,8 @@ public class ReportListFragment extends Fragment implements AddContactDialog.Add
         if (requestCode == GET_REPORT_REQUEST) {
             progressBar.setVisibility(ProgressBar.GONE);
             swipeLayout.setRefreshing(false);
+            // Each reply holds the whole range, so it replaces the rows of any earlier reply.
+            contactlist.clear();
             parseResult(response);
             loaddata();
         }

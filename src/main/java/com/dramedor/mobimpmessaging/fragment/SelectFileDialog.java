@@ -23,8 +23,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Suppresses the lint warning for a fragment without a no-arg constructor. task is only set
- * through the constructor below.
+ * Suppresses the lint warning for a fragment built with arguments. task is set through the
+ * constructor below, and again when attached, since a dialog that the system restores is built
+ * without one.
  */
 @SuppressLint("ValidFragment")
 public class SelectFileDialog extends DialogFragment {
@@ -38,6 +39,16 @@ public class SelectFileDialog extends DialogFragment {
 
     public SelectFileDialog(SelectTask task) {
         this.task = task;
+    }
+
+    public SelectFileDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Shown on the child manager of the fragment that takes the file.
+        task = (SelectTask) getParentFragment();
     }
 
     @Override

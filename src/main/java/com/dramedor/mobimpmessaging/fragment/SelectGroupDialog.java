@@ -32,8 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Suppresses the lint warning for a fragment without a no-arg constructor. task is only set
- * through the constructor below.
+ * Suppresses the lint warning for a fragment built with arguments. task is set through the
+ * constructor below, and again when attached, since a dialog that the system restores is built
+ * without one.
  */
 @SuppressLint("ValidFragment")
 public class SelectGroupDialog extends DialogFragment implements AsyncHttpHelper.HttpTask {
@@ -59,6 +60,16 @@ public class SelectGroupDialog extends DialogFragment implements AsyncHttpHelper
     SelectTask task;
     public SelectGroupDialog(SelectTask task) {
         this.task=task;
+    }
+
+    public SelectGroupDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Shown on the child manager of the fragment that takes the selection.
+        task=(SelectTask) getParentFragment();
     }
 
     @Override
@@ -149,17 +160,17 @@ public class SelectGroupDialog extends DialogFragment implements AsyncHttpHelper
         progressBar.setVisibility(ProgressBar.GONE);
         switch (failureCode) {
             case 400:
-                new SnackBarHelper(ok, getString(R.string.err_bad_request));
+                new SnackBarHelper(ok, context.getString(R.string.err_bad_request));
                 break;
             case 401:
-                new SnackBarHelper(ok, getString(R.string.err_not_authorize));
+                new SnackBarHelper(ok, context.getString(R.string.err_not_authorize));
                 break;
             case 404:
         }
     }
 
     public void loaddata() {
-        adapter = new RecycleViewGroupSelectAdapter((AppCompatActivity) getActivity(),getActivity(), contactlist);
+        adapter = new RecycleViewGroupSelectAdapter((AppCompatActivity) getActivity(),context, contactlist);
         recylerView.setAdapter(adapter);
     }
 
@@ -171,7 +182,7 @@ public class SelectGroupDialog extends DialogFragment implements AsyncHttpHelper
     private int parseResult(String response) {
         try {
             JSONObject object = new JSONObject(response);
-            JSONArray array = object.optJSONArray("Group");
+            JSONArray array = object.getJSONArray("Group");
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject json = array.optJSONObject(i);
                 ContactListItem item = new ContactListItem();

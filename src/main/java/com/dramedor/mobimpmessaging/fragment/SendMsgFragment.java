@@ -99,11 +99,20 @@ public class SendMsgFragment extends Fragment implements SelectGroupDialog.Selec
     String caller = "0";
 
     /**
-     * Lint flags fragments without a public no-argument constructor; this one is built with a
-     * Context instead.
+     * Lint flags fragments built with arguments; this one is built with a Context. The system
+     * restores it through the no-argument constructor, and it takes its Context when attached.
      */
     @SuppressLint("ValidFragment")
     public SendMsgFragment(Context context) {
+        this.context = context;
+    }
+
+    public SendMsgFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -397,9 +406,10 @@ public class SendMsgFragment extends Fragment implements SelectGroupDialog.Selec
             // The client is static and shared, so the Authorization header is set from the current
             // token before every post.
             client.addHeader("Authorization", "Bearer " + sp.getDataFromPref("bearer_token"));
-            client.post(DataUrl.voicecall, params, resHandler);
             client.setResponseTimeout(99999999);
+            client.post(DataUrl.voicecall, params, resHandler);
         } catch (FileNotFoundException e) {
+            Snackbar.make(send, "Please select a file", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -441,7 +451,7 @@ public class SendMsgFragment extends Fragment implements SelectGroupDialog.Selec
     }
 
     public void loaddata() {
-        customSpinnerAdapter adapter = new customSpinnerAdapter(getActivity().getApplicationContext(), CallerIdList);
+        customSpinnerAdapter adapter = new customSpinnerAdapter(context.getApplicationContext(), CallerIdList);
         spin.setAdapter(adapter);
 
     }
@@ -454,7 +464,7 @@ public class SendMsgFragment extends Fragment implements SelectGroupDialog.Selec
         CallerIdList = new ArrayList<GroupItem>();
         try {
             JSONObject object = new JSONObject(result);
-            JSONArray array = object.optJSONArray("caller");
+            JSONArray array = object.getJSONArray("caller");
             for (int i = 0; i < array.length(); i++) {
                 object = array.optJSONObject(i);
                 GroupItem item = new GroupItem();
