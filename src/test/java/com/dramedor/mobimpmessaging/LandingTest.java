@@ -121,11 +121,18 @@ public class LandingTest {
         return shown(controller.get()).getChildFragmentManager().getFragments().get(position);
     }
 
-    /** Opens the add dialog of a contacts page, recreates the activity and returns the restored dialog's view. */
+    /**
+     * Opens the add dialog of a contacts page and recreates the activity before the dialog's first
+     * reply comes; returns the restored dialog's view.
+     */
     private static View addDialog(ActivityController<LandingActivity> controller, int position) throws Exception {
         StandIn.settle();
-        page(controller, position).getView().findViewById(R.id.btn_add_contact).performClick();
-        recreate(controller);
+        synchronized (StandIn.SERVER) {
+            page(controller, position).getView().findViewById(R.id.btn_add_contact).performClick();
+            StandIn.idle();
+            controller.recreate();
+        }
+        StandIn.settle();
         return dialog(page(controller, position), "SELECT").getView();
     }
 
