@@ -98,10 +98,7 @@ public class CallerIdTest {
     public void addDialogComesBackAfterRecreationAndRepliesWithoutDataShowNone() throws Exception {
         ActivityController<CallerIDActivity> controller = Robolectric.buildActivity(CallerIDActivity.class).setup();
         controller.get().findViewById(R.id.btn_add_new_caller).performClick();
-        StandIn.settle();
-        controller.recreate();
-        StandIn.settle();
-        account = controller.get();
+        account = StandIn.recreate(controller);
         list = account.findViewById(R.id.recycle_view_contact);
         AddCallerIDDialog dialog = (AddCallerIDDialog) account.getSupportFragmentManager().findFragmentByTag("SELECT");
         View view = dialog.getView();

@@ -72,14 +72,6 @@ public class LandingTest {
         }
     }
 
-    /** Recreates the activity, as a rotation does, and returns its restored screen. */
-    private static Fragment recreate(ActivityController<LandingActivity> controller) throws Exception {
-        StandIn.settle();
-        controller.recreate();
-        StandIn.settle();
-        return shown(controller.get());
-    }
-
     private static DialogFragment dialog(Fragment fragment, String tag) {
         return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
     }
@@ -90,7 +82,7 @@ public class LandingTest {
         StandIn.group("Family", "+15550001");
         ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
         controller.get().findViewById(R.id.iv_contact).performClick();
-        DialogFragment groups = dialog(recreate(controller), "SELECT");
+        DialogFragment groups = dialog(shown(StandIn.recreate(controller)), "SELECT");
         RecyclerView list = groups.getView().findViewById(R.id.recycleView_groupList);
         StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBoxGrp).performClick();
@@ -99,7 +91,7 @@ public class LandingTest {
         StandIn.waitFor(() -> chips.getChildCount() == 1);
 
         controller.get().findViewById(R.id.iv_file).performClick();
-        dialog(recreate(controller), "SELECT FILE").dismiss();
+        dialog(shown(StandIn.recreate(controller)), "SELECT FILE").dismiss();
 
         controller.get().findViewById(R.id.nav_contacts).performClick();
         View contact = addDialog(controller, 0);

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -154,6 +155,14 @@ public class StandIn {
     static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Recreates the activity once its replies are in, as a rotation does; returns the new one. */
+    static <T extends Activity> T recreate(ActivityController<T> controller) throws InterruptedException {
+        settle();
+        controller.recreate();
+        settle();
+        return controller.get();
     }
 
     /** Opens LandingActivity and switches to a screen of its bottom navigation, each once loaded. */
