@@ -17,6 +17,7 @@ import com.dramedor.mobimpmessaging.adapters.RecycleViewCallerAdapter;
 import com.dramedor.mobimpmessaging.fragment.AddCallerIDDialog;
 import com.dramedor.mobimpmessaging.tool.ContactListItem;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -166,10 +167,10 @@ public class CallerIDActivity extends AppCompatActivity implements AsyncHttpHelp
         // Hidden for every failure, including a failed balance request.
         progressBar.setVisibility(View.GONE);
         switch (statusCode) {
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(swipeLayout, getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(swipeLayout, getString(R.string.err_not_authorize));
                 // A 401 ends this screen, clears the stored login flag and opens the login screen.
                 // Codes other than 400 and 401 show nothing.
@@ -177,7 +178,7 @@ public class CallerIDActivity extends AppCompatActivity implements AsyncHttpHelp
                 sp.setBolDataToPref("is_login",false);
                 context.startActivity(new Intent(context, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
-            case 404:
+            case HttpResponseCode.NotFound:
                 break;
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.LoginHelper;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
@@ -176,14 +177,14 @@ public class LoginActivity extends AppCompatActivity implements AsyncHttpHelper.
     @Override
     public void httpFailure(int statusCode, String result, int requestCode) {
         switch (statusCode) {
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(mEmail, getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 // A 401 here only shows a message; the user is already on the login screen.
                 new SnackBarHelper(mEmail, getString(R.string.err_not_authorize));
                 break;
-            case 404:
+            case HttpResponseCode.NotFound:
                 break;
         }
     }

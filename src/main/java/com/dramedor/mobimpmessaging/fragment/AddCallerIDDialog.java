@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -297,10 +298,10 @@ public class AddCallerIDDialog extends DialogFragment implements  AsyncHttpHelpe
     public void httpFailure(int errorcode, String message, int requestCode) {
         // Only 400 and 401 produce a message. Other codes, and the request code, are ignored.
         switch (errorcode){
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(contactname,context.getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(contactname,context.getString(R.string.err_not_authorize));
                 break;
             default:

@@ -22,6 +22,7 @@ import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.adapters.customSpinnerAdapter;
 import com.dramedor.mobimpmessaging.tool.GroupItem;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -213,10 +214,10 @@ public class AddContactDialog extends DialogFragment implements AdapterView.OnIt
     @Override
     public void httpFailure(int errorcode, String message, int requestCode) {
         switch (errorcode){
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(contactname,context.getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(contactname,context.getString(R.string.err_not_authorize));
                 break;
             default:

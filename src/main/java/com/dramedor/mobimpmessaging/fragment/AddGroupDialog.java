@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -127,12 +128,12 @@ public class AddGroupDialog extends DialogFragment implements AsyncHttpHelper.Ht
         // Only 400 and 401 show a message. A 404 or any other code fails silently, whatever the
         // request code.
         switch (statusCode) {
-            case 404:
+            case HttpResponseCode.NotFound:
                 break;
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(grpName,context.getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(grpName,context.getString(R.string.err_not_authorize));
                 break;
             default:

@@ -24,6 +24,7 @@ import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.adapters.RecycleViewContactAdapter;
 import com.dramedor.mobimpmessaging.tool.ContactListItem;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -232,14 +233,14 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
         // message.
         progressBar.setVisibility(View.GONE);
         switch (statusCode) {
-            case 404:
+            case HttpResponseCode.NotFound:
 
                 break;
-            case 400:
+            case HttpResponseCode.BadRequest:
 
                 new SnackBarHelper(swipeLayout, getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(swipeLayout, getString(R.string.err_not_authorize));
                 // A 401 ends the session. The screen closes, "is_login" is set to false and the
                 // login screen opens.

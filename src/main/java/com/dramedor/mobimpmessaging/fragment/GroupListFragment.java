@@ -19,6 +19,7 @@ import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.adapters.RecycleViewContactAdapter;
 import com.dramedor.mobimpmessaging.tool.ContactListItem;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -113,10 +114,10 @@ public class GroupListFragment extends Fragment implements AddGroupDialog.AddSuc
     public void httpFailure(int statusCode, String failureString, int requestcode) {
         progressBar.setVisibility(View.GONE);
         switch (statusCode) {
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(swipeLayout, getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 // A 401 ends the session, as in ContactListFragment.
                 new SnackBarHelper(swipeLayout, getString(R.string.err_not_authorize));
                 getActivity().finish();

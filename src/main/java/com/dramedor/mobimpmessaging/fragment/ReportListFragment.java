@@ -29,6 +29,7 @@ import com.dramedor.mobimpmessaging.R;
 import com.dramedor.mobimpmessaging.adapters.RecycleViewReportAdapter;
 import com.dramedor.mobimpmessaging.tool.ReportListItem;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -341,17 +342,17 @@ public class ReportListFragment extends Fragment implements AddContactDialog.Add
     public void httpFailure(int failureCode, String message, int requestCode) {
         progressBar.setVisibility(ProgressBar.GONE);
         switch (failureCode) {
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(swipeLayout, getString(R.string.err_bad_request));
                 break;
             // Clears the login flag and opens the login screen. FLAG_ACTIVITY_NEW_TASK is required
             // because context is the application context, not an activity.
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(swipeLayout, getString(R.string.err_not_authorize));
                 sp.setBolDataToPref("is_login", false);
                 context.startActivity(new Intent(context, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
-            case 404:
+            case HttpResponseCode.NotFound:
 
 
         }

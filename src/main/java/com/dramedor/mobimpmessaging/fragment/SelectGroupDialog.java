@@ -19,6 +19,7 @@ import com.dramedor.mobimpmessaging.adapters.RecycleViewGroupSelectAdapter;
 import com.dramedor.mobimpmessaging.tool.ContactListItem;
 import com.dramedor.mobimpmessaging.tool.GroupItem;
 import com.dramedor.mobimpmessaging.util.HttpMethodHelper;
+import com.dramedor.mobimpmessaging.util.HttpResponseCode;
 import com.dramedor.mobimpmessaging.util.SharedPrefHelper;
 import com.dramedor.mobimpmessaging.util.SnackBarHelper;
 import com.dramedor.mobimpmessaging.webservice.AsyncHttpHelper;
@@ -159,13 +160,13 @@ public class SelectGroupDialog extends DialogFragment implements AsyncHttpHelper
     public void httpFailure(int failureCode, String message,int requestCode) {
         progressBar.setVisibility(ProgressBar.GONE);
         switch (failureCode) {
-            case 400:
+            case HttpResponseCode.BadRequest:
                 new SnackBarHelper(ok, context.getString(R.string.err_bad_request));
                 break;
-            case 401:
+            case HttpResponseCode.unauthorise:
                 new SnackBarHelper(ok, context.getString(R.string.err_not_authorize));
                 break;
-            case 404:
+            case HttpResponseCode.NotFound:
         }
     }
 
