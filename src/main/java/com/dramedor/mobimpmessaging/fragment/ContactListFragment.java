@@ -180,7 +180,7 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
             }
             progressBar.setVisibility(View.VISIBLE);
             getActivity().setProgressBarIndeterminateVisibility(true);
-            new AsyncHttpHelper(1, true, sp.getDataFromPref("bearer_token"), HttpMethodHelper.POST, this, context, false, true, jsonParam).execute(DataUrl.getContact);
+            new AsyncHttpHelper(GET_CONTACT_REQUEST, true, sp.getDataFromPref("bearer_token"), HttpMethodHelper.POST, this, context, false, true, jsonParam).execute(DataUrl.getContact);
             swipeLayout.setRefreshing(false);
         } else {
             // The list is cleared, and the empty adapter blanks it until the reply comes.
@@ -196,9 +196,7 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
             }
             progressBar.setVisibility(View.VISIBLE);
             getActivity().setProgressBarIndeterminateVisibility(true);
-            // Request code 1 equals GET_CONTACT_REQUEST, which is the only code httpSuccess
-            // handles.
-            new AsyncHttpHelper(1, true, sp.getDataFromPref("bearer_token"), HttpMethodHelper.POST, this, context, false, true, jsonParam).execute(DataUrl.getContact);
+            new AsyncHttpHelper(GET_CONTACT_REQUEST, true, sp.getDataFromPref("bearer_token"), HttpMethodHelper.POST, this, context, false, true, jsonParam).execute(DataUrl.getContact);
             swipeLayout.setRefreshing(false);
         }
         swipeLayout.setRefreshing(false);
