@@ -370,11 +370,11 @@ public class ReportListFragment extends Fragment implements AddContactDialog.Add
      * zero padding, which matches "dd-M-yyyy".
      */
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        int month = i1 + 1;
+    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+        int month = monthOfYear + 1;
         if (flag == 1)
-            txtFrom.setText(i2 + "-" + month + "-" + i);
+            txtFrom.setText(dayOfMonth + "-" + month + "-" + year);
         else
-            txtTo.setText(i2 + "-" + month + "-" + i);
+            txtTo.setText(dayOfMonth + "-" + month + "-" + year);
     }
 }
