@@ -266,13 +266,13 @@ public class ContactListFragment extends Fragment implements AddContactDialog.Ad
             JSONObject jsonObject = new JSONObject(result);
             // The reply holds its contacts in a "Contact" array. Each element gives ID,
             // Contact_name and Contact_number as strings.
-            JSONArray jsonObj = jsonObject.getJSONArray("Contact");
-            for (int i = 0; i < jsonObj.length(); i++) {
-                JSONObject jsonArrayObj = jsonObj.optJSONObject(i);
+            JSONArray jsonArray = jsonObject.getJSONArray("Contact");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonRow = jsonArray.optJSONObject(i);
                 ContactListItem item = new ContactListItem();
-                item.ID=jsonArrayObj.optString("ID");
-                item.Contact=jsonArrayObj.optString("Contact_name");
-                item.number=jsonArrayObj.optString("Contact_number");
+                item.ID=jsonRow.optString("ID");
+                item.Contact=jsonRow.optString("Contact_name");
+                item.number=jsonRow.optString("Contact_number");
                 contactlist.add(item);
             }
         } catch (JSONException e) {
