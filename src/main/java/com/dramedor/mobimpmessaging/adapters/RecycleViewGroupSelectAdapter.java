@@ -75,8 +75,6 @@ public class RecycleViewGroupSelectAdapter extends RecyclerView.Adapter<RecycleV
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                TextView txtGrpId = (TextView) buttonView.findViewById(R.id.txt_group_id);
-                TextView txtGrpName = (TextView) buttonView.findViewById(R.id.txt_group_name);
                 // Unchecking removes only the first entry whose GroupId equals this row's ID, and
                 // the loop stops right after that removal.
                 if(!isChecked){
